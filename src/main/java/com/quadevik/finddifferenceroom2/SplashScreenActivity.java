@@ -44,14 +44,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AdsCache;
+import unnamed.AdsDatabase;
 import unnamed.AdsConfig;
-import unnamed.AlarmScheduler;
 import unnamed.AppGlobals;
-import unnamed.ConfigCache;
+import unnamed.DefaultConfigDatabase;
 import unnamed.ExtraModule;
 import unnamed.MainModule;
 import unnamed.Modules;
+import unnamed.ReminderScheduler;
 
 /**
  * Splash screen that fetches ad data, and on the first run a default config, before it shows an
@@ -64,8 +64,8 @@ public class SplashScreenActivity extends Activity {
 
     InterstitialAd interstitialAd;
 
-    AdsCache adsCache;
-    ConfigCache configCache;
+    AdsDatabase adsCache;
+    DefaultConfigDatabase configCache;
 
     public static Context appContext;
 
@@ -196,9 +196,9 @@ public class SplashScreenActivity extends Activity {
         // Calendar.add carries into the day, month and year. For example, 23:30 on 31 December
         // becomes hour 0 of 1 January. Minutes are not passed, and MONTH is zero-based.
         calendar.add(Calendar.HOUR_OF_DAY, 1);
-        AlarmScheduler.scheduleRepeating(SplashScreenActivity.this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+        ReminderScheduler.scheduleRepeating(SplashScreenActivity.this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), AppGlobals.alarmId);
-        AlarmScheduler.enableBootReceiver(SplashScreenActivity.this);
+        ReminderScheduler.enableBootReceiver(SplashScreenActivity.this);
     }
 
     /**
@@ -551,8 +551,8 @@ public class SplashScreenActivity extends Activity {
         // The ad load starts before the network fetch, so it has the fetch time to complete.
         loadInterstitialAd();
 
-        adsCache = new AdsCache(this);
-        configCache = new ConfigCache(this);
+        adsCache = new AdsDatabase(this);
+        configCache = new DefaultConfigDatabase(this);
 
         saveString("BannerAds", "" + getString(R.string.banner_ads));
         saveString("IntAds", "" + getString(R.string.interstitial_ads));
