@@ -43,8 +43,7 @@ public class StartApp {
             Thread.sleep(10);
         }
         if (next == null) {
-            System.out.println("The splash asked for no next screen.");
-            return;
+            throw new IllegalStateException("The splash asked for no next screen");
         }
         screen = open(next);
 
