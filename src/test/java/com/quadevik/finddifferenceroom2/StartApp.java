@@ -29,7 +29,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         System.out.println("Application: " + RuntimeEnvironment.getApplication().getClass().getName());
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
