@@ -22,6 +22,7 @@ import java.time.Duration;
 
 import unnamed.Difference;
 import unnamed.GamePreferences;
+import unnamed.SoundManager;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,6 +139,13 @@ public class ActivityGameTest {
         game.togglePause(null);
         idle(1000);
         assertEquals("02:58", text(R.id.labelClock));
+    }
+
+    @Test
+    public void theSoundToggleMutesAndIsRemembered() {
+        game.toggleSound(null);
+        assertTrue(SoundManager.getInstance().isMuted());
+        assertTrue(new GamePreferences(game).isMute());
     }
 
     @Test
