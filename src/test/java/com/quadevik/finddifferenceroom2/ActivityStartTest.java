@@ -3,6 +3,7 @@ package com.quadevik.finddifferenceroom2;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -47,6 +48,13 @@ public class ActivityStartTest {
         assertEquals(1, adapter.getItemViewType(1));
         assertEquals(1, adapter.getItemViewType(2));
         assertNull(tap(1));
+
+        View picture = grid.getChildAt(0).findViewById(R.id.picture);
+        View stars = grid.getChildAt(0).findViewById(R.id.stars);
+        assertTrue(picture.getWidth() > 0);
+        assertEquals(picture.getWidth(), picture.getHeight());
+        assertEquals(grid.getChildAt(0).getWidth(), grid.getChildAt(0).getHeight());
+        assertEquals(picture.getHeight() / 4, stars.getHeight());
 
         Intent game = tap(0);
         assertEquals(ActivityGame.class.getName(), game.getComponent().getClassName());
