@@ -13,7 +13,7 @@ import android.content.Intent;
  */
 public class ReminderReceiver extends BroadcastReceiver {
 
-    public static final int NOTIFICATION_ID = 100;
+    private static final int NOTIFICATION_ID = 100;
 
     @Override
     public void onReceive(Context context, Intent intent) {
