@@ -181,6 +181,7 @@ public class ActivityGame extends Activity {
 		if (isActive()) {
 			if (exiting) {
 				timer.cancel();
+				handler.removeCallbacks(startTimerTask);
 			} else if (!awaitingStart) {
 				pauseGame();
 				((ToggleButton) findViewById(R.id.btnPause)).setChecked(true);
@@ -223,8 +224,8 @@ public class ActivityGame extends Activity {
 			gamePortView.setLayoutParams(gamePortParams);
 			gamePortView.setVisibility(View.VISIBLE);
 
-			// The first start is delayed one second through the handler. endGame removes that
-			// callback so the clock cannot start after the game has ended.
+			// The first start is delayed one second through the handler. Pausing, leaving and
+			// endGame remove that callback so the clock cannot start while stopped.
 			startTimer(1000);
 		}
 	}
@@ -377,6 +378,7 @@ public class ActivityGame extends Activity {
 
 		if (timer != null)
 			timer.cancel();
+		handler.removeCallbacks(startTimerTask);
 	}
 
 	private void resumeGame() {

@@ -142,6 +142,17 @@ public class ActivityGameTest {
     }
 
     @Test
+    public void pausingBeforeTheDelayedStartKeepsTheClockStopped() {
+        ActivityController<ActivityGame> controller = Robolectric.buildActivity(ActivityGame.class,
+                new Intent().putExtra("position", 0).putExtra("totalLevels", 3).putExtra("levelAt", 1)).setup();
+        controller.windowFocusChanged(true);
+        game = controller.get();
+        game.togglePause(null);
+        idle(5000);
+        assertEquals("03:00", text(R.id.labelClock));
+    }
+
+    @Test
     public void theSoundToggleMutesAndIsRemembered() {
         game.toggleSound(null);
         assertTrue(SoundManager.getInstance().isMuted());
