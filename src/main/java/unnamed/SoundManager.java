@@ -43,14 +43,12 @@ public class SoundManager {
 		muted = prefs.isMute();
 		soundOn = prefs.isSound();
 		musicOn = prefs.isMusic();
-		if(!muted && musicOn) {
-			startMusic();
-		}
+		resumeMusic();
 	}
 	
 	public void resumeMusic() {
-		// The null check keeps a second looping theme from starting when resume is called while
-		// music is already playing.
+		// The null check keeps a second looping theme from starting when music is resumed or turned
+		// on while it is already playing.
 		if(!muted && musicOn && player == null) {
 			startMusic();
 		}
@@ -88,7 +86,7 @@ public class SoundManager {
 		prefs.setMusic(musicOn);
 		this.musicOn = musicOn;
 		if(this.musicOn) {
-			startMusic();
+			resumeMusic();
 		} else if(player != null) {
 			releaseMusic();
 		}

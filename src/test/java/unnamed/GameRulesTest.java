@@ -2,12 +2,15 @@ package unnamed;
 
 import android.app.Application;
 import android.content.Context;
+import android.media.MediaPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -117,5 +120,23 @@ public class GameRulesTest {
         config.saveDefaultConfigData("first");
         config.saveDefaultConfigData("second");
         assertEquals(Arrays.asList("second"), config.getDefaultConfigData());
+    }
+
+    @Test
+    public void musicTurnedOnStartsNoSecondThemeAndNoneWhileMuted() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<MediaPlayer> themes = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> themes.add(player));
+        new GamePreferences(app).applyFileVersionCheck();
+        SoundManager sound = SoundManager.getInstance();
+        sound.stopMusic();
+        sound.init(app);
+        sound.setMusicOn(true);
+        assertEquals(1, themes.size());
+
+        sound.setMuted(true);
+        sound.setMusicOn(false);
+        sound.setMusicOn(true);
+        assertEquals(1, themes.size());
     }
 }
