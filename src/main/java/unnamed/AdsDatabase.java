@@ -68,6 +68,7 @@ public class AdsDatabase extends SQLiteOpenHelper{
 				servdatas.add(cursor.getString(1));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		// return servdatas list
 		return servdatas;
