@@ -254,6 +254,10 @@ public class SplashScreenActivity extends Activity {
      * or goes straight on when offline or when the load already failed.
      */
     public void showSplashAd() {
+        // After Back the user has left, so a fetch that ends later shows nothing and opens nothing.
+        if (backPressed) {
+            return;
+        }
 
         if (isConnected()) {
             if (interstitialAd.isLoaded()) {

@@ -75,6 +75,18 @@ public class SplashScreenTest {
     }
 
     @Test
+    public void backDuringTheOnlineFetchKeepsTheLevelSelectClosed() throws Exception {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        splash.onBackPressed();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (int i = 0; shadowOf(alarms).getScheduledAlarms().isEmpty() && i < 600; i++) {
+            assertNull(idleFor(splash, 100));
+            Thread.sleep(10);
+        }
+        assertNull(idleFor(splash, 100));
+    }
+
+    @Test
     public void adsConfigIsEnabledOnlyByTheTextTrueAndFallsBackToTheDefault() {
         SplashScreenActivity splash = offlineSplash();
         assertTrue(splash.parseAdsConfig("{\"is_service_enabled\":\"true\",\"total_in_day\":2,\"time_rollout\":[9,13]}").isEnabled());
