@@ -479,6 +479,7 @@ public class SplashScreenActivity extends Activity {
 
                 int timeoutSocket = 5000;
                 HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+                httppost.setParams(httpParameters);
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
                 nameValuePairs.add(new BasicNameValuePair("pkg_id", "" + getPackageName()));
