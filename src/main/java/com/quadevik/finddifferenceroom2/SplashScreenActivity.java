@@ -153,15 +153,17 @@ public class SplashScreenActivity extends Activity {
                         innerArray = entity.getJSONArray(entity.names().getString(j));
                         for (int k = 0; k < innerArray.length(); k++) {
                             pkg = new JSONObject(innerArray.get(k).toString());
-                            // A missing field stops this entry, but fields already appended stay.
-                            // The five lists line up by index only when every entry has all five
-                            // fields.
+                            // A missing field skips this entry: all five are read before any is
+                            // appended, so the five lists stay lined up by index.
                             try {
-                                AppGlobals.packageNames.add(pkg.get("pkg_name").toString());
-                                AppGlobals.appNames.add(pkg.get("app_name").toString());
-                                AppGlobals.iconUrls.add(pkg.get("icon_url").toString());
-                                AppGlobals.appDescriptions.add(pkg.get("app_desc").toString());
-                                AppGlobals.bannerUrls.add(pkg.get("banner_url").toString());
+                                String pkgName = pkg.get("pkg_name").toString(), appName = pkg.get("app_name").toString(),
+                                        iconUrl = pkg.get("icon_url").toString(), appDesc = pkg.get("app_desc").toString(),
+                                        bannerUrl = pkg.get("banner_url").toString();
+                                AppGlobals.packageNames.add(pkgName);
+                                AppGlobals.appNames.add(appName);
+                                AppGlobals.iconUrls.add(iconUrl);
+                                AppGlobals.appDescriptions.add(appDesc);
+                                AppGlobals.bannerUrls.add(bannerUrl);
                             } catch (Exception er) {
 
                             }

@@ -97,13 +97,13 @@ public class SplashScreenTest {
     }
 
     @Test
-    public void adDataSkipsTheFirstKeyStopsAnEntryAtAMissingFieldAndFallsBackWhenMalformed() {
+    public void adDataSkipsTheFirstKeyAndAnEntryMissingAFieldAndFallsBackWhenMalformed() {
         SplashScreenActivity splash = offlineSplash();
         String a = "{\"pkg_name\":\"a\",\"app_name\":\"A\",\"icon_url\":\"i\",\"app_desc\":\"d\",\"banner_url\":\"b\"}";
         String b = "{\"pkg_name\":\"b\",\"app_name\":\"B\",\"icon_url\":\"i\",\"app_desc\":\"d\"}";
         splash.parseAdData("{\"status\":{\"x\":[" + a + "]},\"apps\":{\"g\":[" + a + "," + b + "]}}");
-        assertEquals(java.util.Arrays.asList("a", "b"), AppGlobals.packageNames);
-        assertEquals(2, AppGlobals.appDescriptions.size());
+        assertEquals(java.util.Arrays.asList("a"), AppGlobals.packageNames);
+        assertEquals(1, AppGlobals.appDescriptions.size());
         assertEquals(1, AppGlobals.bannerUrls.size());
 
         splash.parseAdData("{not json");
