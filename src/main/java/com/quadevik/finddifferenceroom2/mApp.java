@@ -3,17 +3,17 @@ package com.quadevik.finddifferenceroom2;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.multidex.MultiDex;
+import android.support.multidex.MultiDexApplication;
 
-import unnamed.AppSetup;
-import unnamed.BaseApplication;
 import unnamed.Promo;
 import unnamed.PromoManager;
 
-public class mApp extends BaseApplication {
+public class mApp extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppSetup.apply(this);
+        MultiDex.install(this);
 
         // listener that dismisses promo notifications for apps already installed
         PromoManager.with(this)
@@ -25,7 +25,7 @@ public class mApp extends BaseApplication {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs here, before onCreate, and again in onCreate.
-        AppSetup.apply(this);
+        MultiDex.install(this);
     }
 
     /**
