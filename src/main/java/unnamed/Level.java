@@ -27,7 +27,7 @@ public class Level {
 	 * updateStars gives the bonus when this is at least getPerfectTimeLimit(), so starting at the
 	 * full limit counts as best.
 	 */
-	private long elapsedTime = timeLimit;
+	private long timeLeft = timeLimit;
 	
 	private int skipsLeft = 3;
 	private int hintsLeft = 3;
@@ -79,8 +79,8 @@ public class Level {
 		this.url = info.get(2);
 	}
 
-	public void setElapsedTime(long time) {
-		elapsedTime = time;
+	public void setTimeLeft(long time) {
+		timeLeft = time;
 	}
 	
 	public void scaleDifferences(double scaleFactor) {
@@ -159,7 +159,7 @@ public class Level {
 	public void updateStars() {
 		stars = (int) Math.round(((double)(4 * score) / (double)maxScore));
 		if(stars > 4) stars = 4;
-		if(skipsLeft == 3 && hintsLeft == 3 && elapsedTime >= getPerfectTimeLimit()) stars++;
+		if(skipsLeft == 3 && hintsLeft == 3 && timeLeft >= getPerfectTimeLimit()) stars++;
 	}
 	
 	public int getLevelId() {
@@ -170,8 +170,8 @@ public class Level {
 		return timeLimit;
 	}
 	
-	public long getElapsedTime() {
-		return elapsedTime;
+	public long getTimeLeft() {
+		return timeLeft;
 	}
 	
 	public int getPerfectTimeLimit() {

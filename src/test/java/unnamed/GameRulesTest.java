@@ -31,7 +31,7 @@ public class GameRulesTest {
         assertEquals(300, level.getScore());
         assertEquals(5, level.getStars());
 
-        level.setElapsedTime(level.getPerfectTimeLimit() - 1);
+        level.setTimeLeft(level.getPerfectTimeLimit() - 1);
         level.updateStars();
         assertEquals(4, level.getStars());
     }

@@ -480,22 +480,22 @@ public class ActivityGame extends Activity {
 	}
 
 	private void startTimer(long startDelay) {
-		// The countdown length is whatever getElapsedTime holds. onTick writes millisUntilFinished
+		// The countdown length is whatever getTimeLeft holds. onTick writes millisUntilFinished
 		// back into it, so after a pause a new timer continues from the time remaining, not from
 		// the full limit.
-		timer = new CountDownTimer(level.getElapsedTime(), 100) {
+		timer = new CountDownTimer(level.getTimeLeft(), 100) {
 			@Override
 			public void onTick(long millisUntilFinished) {
-				level.setElapsedTime(millisUntilFinished);
+				level.setTimeLeft(millisUntilFinished);
 
 				clockLabel.setText(formatTime(millisUntilFinished));
 				// Progress grows as time runs out. With a 60000 ms limit and 45000 ms left it
 				// shows 15000.
-				progressBar.setProgress((int) (level.getTimeLimit() - level.getElapsedTime()));
+				progressBar.setProgress((int) (level.getTimeLimit() - level.getTimeLeft()));
 
 				// Switches to the hurry look once, the first tick at or under the perfect time
 				// limit.
-				if (!hurry && level.getElapsedTime() <= level.getPerfectTimeLimit()) {
+				if (!hurry && level.getTimeLeft() <= level.getPerfectTimeLimit()) {
 					hurry = true;
 					clockLabel.setTextColor(getResources().getColor(R.color.hurry));
 					ImageView clock = (ImageView) findViewById(R.id.spriteClock);
