@@ -37,7 +37,7 @@ public class WidgetDifferenceView extends View {
     private Bitmap missBitmap;
     private Bitmap hintBitmap;
 
-    final Runnable resetRunnable = new ResetHintRunnable();
+    final Runnable resetRunnable = new ResetMissRunnable();
 
     public WidgetDifferenceView(Context context) {
         super(context);
@@ -207,7 +207,7 @@ public class WidgetDifferenceView extends View {
     /**
      * Returns to the base image, which drops the miss mark.
      */
-    class ResetHintRunnable implements Runnable {
+    class ResetMissRunnable implements Runnable {
 
         @Override
         public void run() {
