@@ -32,9 +32,9 @@ public class AdsDatabase extends SQLiteOpenHelper{
 	
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_ADS + "("
+		String CREATE_TABLE = "CREATE TABLE " + TABLE_ADS + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_DATA + " TEXT"+ ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_TABLE);
 	}
 
 	/**

@@ -20,7 +20,7 @@ public class DefaultConfigDatabase extends SQLiteOpenHelper{
 	private static final String DATABASE_NAME = "DefaultConfig";
 
 	// Table name
-	private static final String TABLE_ADS = "DefaultConfigData";
+	private static final String TABLE_CONFIG = "DefaultConfigData";
 
 	// Table column names
 	private static final String KEY_ID = "id";
@@ -32,9 +32,9 @@ public class DefaultConfigDatabase extends SQLiteOpenHelper{
 	
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_ADS + "("
+		String CREATE_TABLE = "CREATE TABLE " + TABLE_CONFIG + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_DATA + " TEXT"+ ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_TABLE);
 	}
 
 	/**
@@ -42,7 +42,7 @@ public class DefaultConfigDatabase extends SQLiteOpenHelper{
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS " + TABLE_ADS);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_CONFIG);
  
         // Create tables again
         onCreate(db);
@@ -55,7 +55,7 @@ public class DefaultConfigDatabase extends SQLiteOpenHelper{
 
 		List<String> servdatas = new ArrayList<String>();
 		// Select All Query
-		String selectQuery = "SELECT  * FROM " + TABLE_ADS;
+		String selectQuery = "SELECT  * FROM " + TABLE_CONFIG;
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, null);
@@ -80,7 +80,7 @@ public class DefaultConfigDatabase extends SQLiteOpenHelper{
 	 */
 	public void saveDefaultConfigData(String servdata) {
 		SQLiteDatabase db = this.getWritableDatabase();
-		db.execSQL("DROP TABLE IF EXISTS " + TABLE_ADS);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_CONFIG);
         // Create tables again
         onCreate(db);
 		
@@ -88,7 +88,7 @@ public class DefaultConfigDatabase extends SQLiteOpenHelper{
 		values.put(KEY_DATA, servdata);
 
 		// Inserting Row
-		db.insert(TABLE_ADS, null, values);
+		db.insert(TABLE_CONFIG, null, values);
 		db.close(); // Closing database connection
 	}
 	
