@@ -43,11 +43,9 @@ public class ReminderScheduler {
 		Intent alarmIntent = new Intent(context, ReminderReceiver.class);
 		pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		// 24 * 60 * 60 * 1000 = 86,400,000 ms (one day), which fits in an int.
-		long interval = 24 * 60 * 60 * 1000;
 		// Inexact: the system may shift delivery to batch alarms. A start time already in the past
 		// fires right away.
-		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), interval, pendingIntent);
+		alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 	}
 
 	public static void scheduleAt(Context context, long time) {
@@ -65,10 +63,10 @@ public class ReminderScheduler {
 
 		// From API 23 the alarm fires even in Doze. From 19 an exact alarm needs setExact. Below
 		// 19, set() is already exact.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Wakes up the device in Doze Mode
 			alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// Wakes up the device in Idle Mode
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
 		} else {
