@@ -24,8 +24,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
-import java.util.Locale;
-
 import unnamed.Difference;
 import unnamed.GamePreferences;
 import unnamed.Level;
@@ -521,19 +519,13 @@ public class ActivityGame extends Activity {
 	}
 
 	private String formatTime(long millis) {
-		String output;
-
 		int milliseconds = (int) millis;
 		// Hours are dropped. 125000 ms gives "02:05", and 3725000 ms also gives "02:05".
 		int minutes = milliseconds / 60000 % 60;
 		int seconds = milliseconds / 1000 % 60;
 
         String mm = minutes < 10 ? "0" + String.valueOf(minutes) : String.valueOf(minutes);
-        String ss = seconds < 10 ? mm + ":0" + String.valueOf(seconds) : mm + ":" + String.valueOf(seconds);
-
-        output = String.format(Locale.US, "%s", ss);
-
-		return output;
+        return seconds < 10 ? mm + ":0" + String.valueOf(seconds) : mm + ":" + String.valueOf(seconds);
 	}
 
 	private void markFound(int index) {

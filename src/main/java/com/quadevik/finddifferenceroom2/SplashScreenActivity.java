@@ -72,15 +72,14 @@ public class SplashScreenActivity extends Activity {
     boolean backPressed;
 
     public void saveString(String key, String value) {
-        SharedPreferences settings = getSharedPreferences(AppGlobals.prefsName, 0);
+        SharedPreferences settings = getSharedPreferences(AppGlobals.prefsName, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.apply();
     }
 
     public String loadString(String key, String defaultValue) {
-        String str = getSharedPreferences(AppGlobals.prefsName, 0).getString(key, defaultValue);
-        return str;
+        return getSharedPreferences(AppGlobals.prefsName, MODE_PRIVATE).getString(key, defaultValue);
     }
 
     /**
@@ -96,14 +95,14 @@ public class SplashScreenActivity extends Activity {
             JSONObject json = new JSONObject(jsonString);
             // Only the exact text "true" enables the service. A JSON true or "true" matches, but
             // "TRUE" or "1" gives false.
-            boolean is_service_enabled = String.valueOf(json.get("is_service_enabled").toString()).matches("true") ? true : false;
+            boolean is_service_enabled = json.get("is_service_enabled").toString().matches("true");
             int total_in_day = Integer.parseInt(json.get("total_in_day").toString());
 
             // time_rollout is re-parsed from its text, so it must be a JSON array. Each entry is
             // kept as a string.
             JSONArray rollouts = new JSONArray(json.get("time_rollout").toString());
             for (int i = 0; i < rollouts.length(); i++) {
-                time_rollouts.add("" + rollouts.get(i).toString());
+                time_rollouts.add(rollouts.get(i).toString());
             }
 
             return new AdsConfig(is_service_enabled, total_in_day, time_rollouts);
@@ -188,7 +187,7 @@ public class SplashScreenActivity extends Activity {
      * requires netInfo.isConnected().
      */
     private boolean isNetworkAvailable() {
-        ConnectivityManager cm = (ConnectivityManager) this.getSystemService(this.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo() != null;
     }
 
@@ -317,11 +316,7 @@ public class SplashScreenActivity extends Activity {
     public boolean isConnected() {
         ConnectivityManager conectivtyManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = conectivtyManager.getActiveNetworkInfo();
-        if (netInfo != null && netInfo.isConnected()) {
-            return true;
-        } else {
-            return false;
-        }
+        return netInfo != null && netInfo.isConnected();
     }
 
     /**
@@ -484,7 +479,7 @@ public class SplashScreenActivity extends Activity {
                 httppost.setParams(httpParameters);
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
-                nameValuePairs.add(new BasicNameValuePair("pkg_id", "" + getPackageName()));
+                nameValuePairs.add(new BasicNameValuePair("pkg_id", getPackageName()));
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
                 //Execute HTTP Post Request
@@ -561,8 +556,8 @@ public class SplashScreenActivity extends Activity {
         adsCache = new AdsDatabase(this);
         configCache = new DefaultConfigDatabase(this);
 
-        saveString("BannerAds", "" + getString(R.string.banner_ads));
-        saveString("IntAds", "" + getString(R.string.interstitial_ads));
+        saveString("BannerAds", getString(R.string.banner_ads));
+        saveString("IntAds", getString(R.string.interstitial_ads));
         saveString("RewordAds", "");
 
         // Offline, the splash waits a fixed 3000 ms. showSplashAd then goes on without an ad
