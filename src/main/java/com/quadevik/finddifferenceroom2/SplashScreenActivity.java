@@ -403,7 +403,7 @@ public class SplashScreenActivity extends Activity {
                 }
 
                 return buffer.toString();
-            } catch (java.net.MalformedURLException e) {
+            } catch (MalformedURLException e) {
                 e.printStackTrace();
 
             } catch (IOException e) {
@@ -496,7 +496,7 @@ public class SplashScreenActivity extends Activity {
                     return loadLocalAdsJson();
                 }
 
-            } catch (java.net.MalformedURLException e) {
+            } catch (MalformedURLException e) {
                 e.printStackTrace();
                 return loadLocalAdsJson();
             } catch (IOException e) {
